@@ -1,0 +1,7 @@
+package com.galvotor.db;
+
+public interface ColumnValues {
+    void put(String column, String value);
+
+    void put(String column, Long value);
+}

@@ -1,0 +1,36 @@
+package com.galvotor.db;
+
+import com.galvotor.db.querybuilders.QueryBuilder;
+import com.galvotor.db.querybuilders.SqlQuery;
+
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Reads and writes one database.
+ */
+public interface DbHelper {
+    String getDbName();
+
+    String getDbId();
+
+    ColumnValues newColumnValues();
+
+    void batchProcess(List<DbOperation> dbOperations, String... notifyTables) throws Exception;
+
+    void notifyChange(String... tables);
+
+    long processInsertOperation(DbOperation dbOperation) throws Exception;
+
+    void processOperation(DbOperation dbOperation, String... notifyTables) throws Exception;
+
+    DbRowSet query(QueryBuilder queryBuilder) throws Exception;
+
+    DbRowSet query(SqlQuery sqlQuery) throws Exception;
+
+    /**
+     * Rows of the table whose columns equal every value in params.
+     */
+    DbRowSet query(String tableName, String[] projection, Map<String, Object> params)
+            throws Exception;
+}

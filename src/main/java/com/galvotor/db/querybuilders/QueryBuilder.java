@@ -1,0 +1,4 @@
+package com.galvotor.db.querybuilders;
+
+public interface QueryBuilder {
+}
