@@ -17,7 +17,6 @@ import android.widget.TextView;
 
 import com.galvotor.config.Config;
 import com.galvotor.contentproviders.ConferenceProvider;
-import com.galvotor.services.GcmIntentService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,14 +37,8 @@ public class AppStart {
         Application app = RuntimeEnvironment.getApplication();
         String resource = System.getProperty("push.r");
         if (resource != null) {
-            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                    .addCategory(app.getPackageName()).putExtra(GcmIntentService.RESOURCE, resource)
-                    .putExtra(GcmIntentService.ALERT, System.getProperty("push.alert"))
-                    .putExtra(GcmIntentService.USER_ID, System.getProperty("push.user_id"));
-            app.sendOrderedBroadcast(push, null);
-            shadowOf(Looper.getMainLooper()).idle();
-            Robolectric.buildIntentService(GcmIntentService.class,
-                    shadowOf(app).getNextStartedService()).create().handleIntent();
+            Fixtures.push(app, resource, System.getProperty("push.alert"),
+                    System.getProperty("push.user_id"), null);
             NotificationManager manager =
                     (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
             for (Notification notification : shadowOf(manager).getAllNotifications()) {
@@ -67,10 +60,7 @@ public class AppStart {
                 launch).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         ListView list = activity.findViewById(android.R.id.list);
-        for (int i = 0; i < 50 && list.getCount() == 0; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Fixtures.waitForRows(list, 1);
         System.out.println("== " + activity.getTitle() + " ==");
         Menu menu = shadowOf(activity).getOptionsMenu();
         for (int i = 0; menu != null && i < menu.size(); i++) {

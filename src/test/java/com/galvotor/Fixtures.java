@@ -4,17 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.galvotor.db.ColumnValues;
 import com.galvotor.db.DbHelper;
 import com.galvotor.db.DbOperation;
+import com.galvotor.services.GcmIntentService;
+
+import org.robolectric.Robolectric;
 
 /**
- * What the tests share: the signed-in user, rows written through a DbHelper, and waiting for a
- * list that loads on a background thread.
+ * What the tests and AppStart share: the signed-in user, push delivery, rows written through a
+ * DbHelper, and waiting for a list that loads on a background thread.
  */
 public class Fixtures {
     /**
@@ -30,6 +35,22 @@ public class Fixtures {
         return account;
     }
 
+    /**
+     * Delivers a push as Google's push service does: a broadcast to the manifest's receiver, then
+     * the service that it started.
+     */
+    public static void push(Context context, String resource, String alert, String userId,
+            String messageType) {
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .addCategory(context.getPackageName()).putExtra(GcmIntentService.RESOURCE, resource)
+                .putExtra(GcmIntentService.ALERT, alert).putExtra(GcmIntentService.USER_ID, userId)
+                .putExtra("message_type", messageType);
+        context.sendOrderedBroadcast(intent, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildIntentService(GcmIntentService.class,
+                shadowOf((Application) context).getNextStartedService()).create().handleIntent();
+    }
+
     public static long insert(DbHelper dbHelper, String table, String... columnsAndValues)
             throws Exception {
         ColumnValues values = dbHelper.newColumnValues();
@@ -41,7 +62,7 @@ public class Fixtures {
     }
 
     public static void waitForRows(ListView list, int count) throws InterruptedException {
-        for (int i = 0; i < 100 && list.getCount() != count; i++) {
+        for (int i = 0; i < 100 && list.getCount() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.galvotor.activities.MainActivity;
 import com.galvotor.config.Config;
@@ -27,7 +26,6 @@ import com.galvotor.syncadapters.BaseSyncAdapter;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -45,17 +43,10 @@ public class GcmIntentServiceTest {
     }
 
     /**
-     * Delivers the push as Google's service does, and answers the notification's target.
+     * Delivers the push and answers the notification's target.
      */
     private Intent push(String resource, String alert, String userId, String messageType) {
-        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
-                .addCategory(app.getPackageName()).putExtra("r", resource)
-                .putExtra("alert", alert).putExtra("user_id", userId)
-                .putExtra("message_type", messageType);
-        app.sendOrderedBroadcast(intent, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        Robolectric.buildIntentService(GcmIntentService.class,
-                shadowOf(app).getNextStartedService()).create().handleIntent();
+        Fixtures.push(app, resource, alert, userId, messageType);
         Notification notification = shadowOf((NotificationManager)
                 app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .getNotification(GcmIntentService.NOTIFICATION_ID);
