@@ -68,8 +68,8 @@ public class AppStart {
         }
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            System.out.println(((TextView) row.findViewById(android.R.id.text1)).getText() + "\n    "
-                    + ((TextView) row.findViewById(android.R.id.text2)).getText());
+            System.out.println(((TextView) row.findViewById(android.R.id.text1)).getText()
+                    + "\n    " + ((TextView) row.findViewById(android.R.id.text2)).getText());
         }
         System.out.println(list.getCount() + " pending actions");
     }

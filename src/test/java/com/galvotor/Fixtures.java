@@ -7,19 +7,22 @@ import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.galvotor.contentproviders.ConferenceProvider;
 import com.galvotor.db.ColumnValues;
 import com.galvotor.db.DbHelper;
 import com.galvotor.db.DbOperation;
 import com.galvotor.services.GcmIntentService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /**
- * What the tests and AppStart share: the signed-in user, push delivery, rows written through a
- * DbHelper, and waiting for a list that loads on a background thread.
+ * What the tests and AppStart share: the signed-in user, push delivery, the sync it requested,
+ * rows written through a DbHelper, and waiting for a list that loads on a background thread.
  */
 public class Fixtures {
     /**
@@ -49,6 +52,13 @@ public class Fixtures {
         shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildIntentService(GcmIntentService.class,
                 shadowOf((Application) context).getNextStartedService()).create().handleIntent();
+    }
+
+    /**
+     * The extras of the last sync requested for the account.
+     */
+    public static Bundle requestedSync(Account account) {
+        return ShadowContentResolver.getStatus(account, ConferenceProvider.AUTHORITY).syncExtras;
     }
 
     public static long insert(DbHelper dbHelper, String table, String... columnsAndValues)

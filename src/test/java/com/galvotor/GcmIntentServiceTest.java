@@ -15,7 +15,6 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Bundle;
 
 import com.galvotor.activities.MainActivity;
 import com.galvotor.config.Config;
@@ -54,22 +53,18 @@ public class GcmIntentServiceTest {
                 : shadowOf(notification.contentIntent).getSavedIntent();
     }
 
-    private Bundle requestedSync() {
-        return ShadowContentResolver.getStatus(account, ConferenceProvider.AUTHORITY).syncExtras;
-    }
-
     @Test
     public void resourcePathRequestsItsSyncTypeForTheConferenceByHostOrSubdomain() {
         assertEquals("galvotor://inbox",
                 push("https://conf.example.com/message/3", "Hi", "42", null).getDataString());
-        assertEquals(700, requestedSync().getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
-        assertEquals(7, requestedSync().getLong(BaseSyncAdapter.CONFERENCE_ID_KEY));
-        assertTrue(requestedSync().getBoolean(BaseSyncAdapter.MANUAL_SYNC_KEY));
+        assertEquals(700, Fixtures.requestedSync(account).getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
+        assertEquals(7, Fixtures.requestedSync(account).getLong(BaseSyncAdapter.CONFERENCE_ID_KEY));
+        assertTrue(Fixtures.requestedSync(account).getBoolean(BaseSyncAdapter.MANUAL_SYNC_KEY));
         assertEquals("galvotor://home",
                 push("https://abc.other.org/actions/disabled", "Hi", null, null).getDataString());
-        assertEquals(1100, requestedSync().getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
+        assertEquals(1100, Fixtures.requestedSync(account).getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
         push("https://abc.other.org/meeting/rsvp", null, null, null);
-        assertEquals(800, requestedSync().getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
+        assertEquals(800, Fixtures.requestedSync(account).getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
     }
 
     @Test

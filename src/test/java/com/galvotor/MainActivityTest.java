@@ -10,7 +10,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Application;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -47,10 +46,6 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
-    private Bundle requestedSync() {
-        return ShadowContentResolver.getStatus(account, ConferenceProvider.AUTHORITY).syncExtras;
-    }
-
     @Test
     public void listsTheCurrentConferencesPendingActionsAsTheyChange() throws Exception {
         AndroidDbHelper dbHelper = new Config(app).getDbHelper();
@@ -79,17 +74,17 @@ public class MainActivityTest {
         assertEquals("Retry",
                 shadowOf(activity).getOptionsMenu().findItem(R.id.menu_action_retry).getTitle());
         shadowOf(activity).clickMenuItem(R.id.menu_action_retry);
-        assertEquals(1700, requestedSync().getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
-        assertEquals(7, requestedSync().getLong(BaseSyncAdapter.CONFERENCE_ID_KEY));
-        assertTrue(requestedSync().getBoolean(BaseSyncAdapter.MANUAL_SYNC_KEY));
+        assertEquals(1700, Fixtures.requestedSync(account).getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
+        assertEquals(7, Fixtures.requestedSync(account).getLong(BaseSyncAdapter.CONFERENCE_ID_KEY));
+        assertTrue(Fixtures.requestedSync(account).getBoolean(BaseSyncAdapter.MANUAL_SYNC_KEY));
     }
 
     @Test
     public void openingWhileTheFirstSyncIsRequiredRequestsIt() {
         AccountManager.get(app).setUserData(account, "sync_timestamp_7", null);
         launch();
-        assertEquals(7, requestedSync().getLong(BaseSyncAdapter.CONFERENCE_ID_KEY));
-        assertTrue(requestedSync().getBoolean(BaseSyncAdapter.MANUAL_SYNC_KEY));
-        assertFalse(requestedSync().containsKey(BaseSyncAdapter.SYNC_TYPE_KEY));
+        assertEquals(7, Fixtures.requestedSync(account).getLong(BaseSyncAdapter.CONFERENCE_ID_KEY));
+        assertTrue(Fixtures.requestedSync(account).getBoolean(BaseSyncAdapter.MANUAL_SYNC_KEY));
+        assertFalse(Fixtures.requestedSync(account).containsKey(BaseSyncAdapter.SYNC_TYPE_KEY));
     }
 }
