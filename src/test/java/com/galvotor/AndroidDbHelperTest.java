@@ -1,6 +1,7 @@
 package com.galvotor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,9 +86,9 @@ public class AndroidDbHelperTest {
     }
 
     @Test
-    public void failedBatchNotifiesNothing() throws Exception {
-        dbHelper.processOperation(new DbOperation(DbOperation.Type.DELETE, "missing", null,
-                null), "actions");
+    public void failedBatchThrowsAndNotifiesNothing() throws Exception {
+        assertThrows(Exception.class, () -> dbHelper.processOperation(new DbOperation(
+                DbOperation.Type.DELETE, "missing", null, null), "actions"));
         assertTrue(shadowOf(context.getContentResolver()).getNotifiedUris().isEmpty());
     }
 }

@@ -64,6 +64,8 @@ public class GcmIntentServiceTest {
                 push("https://abc.other.org/actions/disabled", "Hi", null, null).getDataString());
         assertEquals(1100, Fixtures.requestedSync(account).getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
         push("https://abc.other.org/meeting/rsvp", null, null, null);
+        assertEquals(400, Fixtures.requestedSync(account).getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
+        push("https://abc.other.org/meeting/member/5", null, null, null);
         assertEquals(800, Fixtures.requestedSync(account).getInt(BaseSyncAdapter.SYNC_TYPE_KEY));
     }
 

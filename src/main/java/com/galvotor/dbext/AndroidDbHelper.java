@@ -67,7 +67,8 @@ public class AndroidDbHelper implements DbHelper {
 
     /**
      * Converts every operation first, then applies them all as one batch. A conversion error
-     * propagates to the caller, but a failing applyBatch is only logged and skips notification.
+     * propagates to the caller; a failing applyBatch is logged, skips notification and is thrown
+     * on.
      */
     public void batchProcess(List<DbOperation> dbOperations, String...
             notifyTables) throws Exception {
@@ -86,6 +87,7 @@ public class AndroidDbHelper implements DbHelper {
             notifyChange(notifyTables);
         } catch (Exception e) {
             Log.v(TAG, e.toString(), e);
+            throw e;
         }
     }
 

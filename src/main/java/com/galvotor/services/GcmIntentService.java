@@ -109,7 +109,8 @@ public class GcmIntentService extends IntentService {
 
     /**
      * This is a prefix match, so it is also true for /meeting/member and /meeting/rsvp paths. In
-     * the chains below, whichever test comes first wins.
+     * the chains below, whichever test comes first wins; the sync chain leaves /meeting/rsvp to
+     * isMyScheduleUri.
      */
     public boolean isMeetingsUri(Uri uri) {
         return uri.getPath().startsWith("/meeting");
@@ -279,7 +280,7 @@ public class GcmIntentService extends IntentService {
                                            500);
                             ContentResolver.requestSync(account,
                                     "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
-                        } else if (isMeetingsUri(uri)) {
+                        } else if (isMeetingsUri(uri) && !isMyScheduleUri(uri)) {
                             extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            800);
                             ContentResolver.requestSync(account,
