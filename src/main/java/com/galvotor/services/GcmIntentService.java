@@ -252,10 +252,10 @@ public class GcmIntentService extends IntentService {
                     // longer required. Otherwise, nothing is synced here.
                     if (!config.isFirstSyncRequired(conference.getId())) {
                         Account account = config.getAccount();
-                        Bundle extras2 = new Bundle();
-                        extras2.putLong(BaseSyncAdapter.CONFERENCE_ID_KEY,
+                        Bundle syncExtras = new Bundle();
+                        syncExtras.putLong(BaseSyncAdapter.CONFERENCE_ID_KEY,
                                         conference.getId());
-                        extras2.putBoolean(BaseSyncAdapter.MANUAL_SYNC_KEY, true);
+                        syncExtras.putBoolean(BaseSyncAdapter.MANUAL_SYNC_KEY, true);
                         // The delete URI carries the meeting id negated in its last segment, so
                         // "-17" becomes meeting 17.
                         if (isMeetingDeleteUri(uri)) {
@@ -271,87 +271,87 @@ public class GcmIntentService extends IntentService {
                                 Log.e(TAG, e.toString(), e);
                             }
                         } else if (isMessagesUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            700);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isMyContactsUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            500);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isMeetingsUri(uri) && !isMyScheduleUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            800);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isCoreSyncUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            1);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isNotificationsUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            900);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isMapsUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            600);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isBannersUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            1200);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isTranslationsUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            1000);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isDisabledActionTypesUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            1100);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isLocationsUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            601);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isMyExhibitorsUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            301);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isMyScheduleUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                     400);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isUpdateNotificationsUri(uri)) {
                             Log.v(TAG, "Sending request for notifications");
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                     1400);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isDeleteNotificationsUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                     1500);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isMyNotificationsUri(uri)) {
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                     1300);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isActionsUri(uri)) {
                             // This is the same sync type as the retry in ActionListFragment.
-                            extras2.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
+                            syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                     1700);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras2);
+                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
                         } else if (isDisableSyncUri(uri)) {
                             config.disableSync();
                         } else if (isEnableSyncUri(uri)) {
