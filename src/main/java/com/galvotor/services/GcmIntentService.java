@@ -17,7 +17,6 @@ import android.text.TextUtils;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.galvotor.R;
 import com.galvotor.activities.MainActivity;
-import com.galvotor.config.AppInfo;
 import com.galvotor.config.Config;
 import com.galvotor.db.models.Conference;
 import com.galvotor.db.models.Meeting;
@@ -227,7 +226,6 @@ public class GcmIntentService extends IntentService {
                 }
             }
 
-            new AppInfo(appContext);
             Router router = new Router(appContext);
 
             Log.v(TAG, "Resource = " + resource);
