@@ -81,7 +81,7 @@ public class AndroidDbHelper implements DbHelper {
         }
         try {
             config.getContentResolver().applyBatch(
-                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", cpOperations);
+                    ConferenceProvider.AUTHORITY, cpOperations);
             // Observers are told only after the batch has been applied, so any reload sees the new
             // rows.
             notifyChange(notifyTables);

@@ -97,6 +97,6 @@ public class ActionListFragment extends BaseListFragment {
         // The authority must equal the provider's fully qualified name, as in every other
         // requestSync call in these files.
         ContentResolver.requestSync(getConfig().getAccount(),
-                "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", extras);
+                ConferenceProvider.AUTHORITY, extras);
     }
 }

@@ -18,6 +18,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.galvotor.R;
 import com.galvotor.activities.MainActivity;
 import com.galvotor.config.Config;
+import com.galvotor.contentproviders.ConferenceProvider;
 import com.galvotor.db.models.Conference;
 import com.galvotor.db.models.Meeting;
 import com.galvotor.receivers.GcmBroadcastReceiver;
@@ -272,84 +273,84 @@ public class GcmIntentService extends IntentService {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            700);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isMyContactsUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            500);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isMeetingsUri(uri) && !isMyScheduleUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            800);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isCoreSyncUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            1);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isNotificationsUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            900);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isMapsUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            600);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isBannersUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            1200);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isTranslationsUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            1000);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isDisabledActionTypesUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            1100);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isLocationsUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            601);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isMyExhibitorsUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                            301);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isMyScheduleUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                     400);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isUpdateNotificationsUri(uri)) {
                             Log.v(TAG, "Sending request for notifications");
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                     1400);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isDeleteNotificationsUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                     1500);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isMyNotificationsUri(uri)) {
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                     1300);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isActionsUri(uri)) {
                             // This is the same sync type as the retry in ActionListFragment.
                             syncExtras.putInt(BaseSyncAdapter.SYNC_TYPE_KEY,
                                     1700);
                             ContentResolver.requestSync(account,
-                                    "com.galvotor.dellsolconf.contentproviders.ConferenceProvider", syncExtras);
+                                    ConferenceProvider.AUTHORITY, syncExtras);
                         } else if (isDisableSyncUri(uri)) {
                             config.disableSync();
                         } else if (isEnableSyncUri(uri)) {
