@@ -8,6 +8,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 
+import com.galvotor.util.UriUtils;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -35,7 +37,7 @@ public class ConferenceProvider extends ContentProvider {
     }
 
     public static Uri tableUri(String dbId, String table) {
-        return tableUri(table).buildUpon().appendQueryParameter("db", dbId).build();
+        return UriUtils.appendParameter(tableUri(table), "db", dbId);
     }
 
     @Override
